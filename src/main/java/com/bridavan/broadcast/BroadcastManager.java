@@ -224,10 +224,8 @@ public class BroadcastManager {
     }
 
     public void removePlayer(MinecraftServer server, UUID playerUuid) {
-        queue.removeIf(entry -> entry.playerUuid.equals(playerUuid));
-
-        // Refresh the queue display while a broadcast is running
-        if (activeBroadcast != null) {
+        // Refresh every client's queue display whenever the queue changed
+        if (queue.removeIf(entry -> entry.playerUuid.equals(playerUuid))) {
             sendQueueUpdateToAll(server);
         }
     }

@@ -27,7 +27,7 @@ public final class BroadcastSoundManager {
 
     private static final OggAudioPlayer player = new OggAudioPlayer();
     private static BroadcastInfo current = null;
-    private static boolean muted = false;
+    // Muted state lives in BridaVanClientConfig (saved), shared with the Settings tab
 
     private BroadcastSoundManager() {}
 
@@ -99,7 +99,7 @@ public final class BroadcastSoundManager {
      * Start playback of a downloaded OGG file.
      */
     private static void startPlayback(Path oggPath) {
-        float volume = muted ? 0.0f : BridaVanClientConfig.getBroadcastVolume();
+        float volume = isMuted() ? 0.0f : BridaVanClientConfig.getBroadcastVolume();
         player.setPrivateVolume(volume);
         player.play(oggPath);
         BridaVanClient.LOGGER.info("[Broadcast] Playing: {}",
@@ -125,7 +125,6 @@ public final class BroadcastSoundManager {
      * Mute/unmute the broadcast.
      */
     public static void setMuted(boolean mute) {
-        muted = mute;
         BridaVanClientConfig.setBroadcastMuted(mute);
 
         if (player.isLoaded()) {
@@ -145,7 +144,7 @@ public final class BroadcastSoundManager {
         if (current == null) return;
 
         // Keep volume in sync with config while playing unmuted
-        if (!muted && player.isPlaying()) {
+        if (!isMuted() && player.isPlaying()) {
             player.setPrivateVolume(BridaVanClientConfig.getBroadcastVolume());
             player.updateVolume();
         }
@@ -162,7 +161,7 @@ public final class BroadcastSoundManager {
     }
 
     public static boolean isMuted() {
-        return muted;
+        return BridaVanClientConfig.isBroadcastMuted();
     }
 
     public static float getProgress() {
@@ -189,6 +188,5 @@ public final class BroadcastSoundManager {
     public static void stopAll() {
         player.stop();
         current = null;
-        muted = false;
     }
 }

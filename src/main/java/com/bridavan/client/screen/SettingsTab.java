@@ -1,5 +1,6 @@
 package com.bridavan.client.screen;
 
+import com.bridavan.client.audio.BroadcastSoundManager;
 import com.bridavan.client.config.BridaVanClientConfig;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class SettingsTab {
         class_4185 mutedBtn = class_4185.method_46430(
                 class_2561.method_43470(BridaVanClientConfig.isBroadcastMuted() ? "ON" : "OFF"),
                 button -> {
-                    BridaVanClientConfig.setBroadcastMuted(!BridaVanClientConfig.isBroadcastMuted());
+                    BroadcastSoundManager.setMuted(!BridaVanClientConfig.isBroadcastMuted()); // also saves it
                     screen.rebuild();
                 }
         ).method_46433(controlX, cy).method_46437(CONTROL_WIDTH, 20).method_46431();

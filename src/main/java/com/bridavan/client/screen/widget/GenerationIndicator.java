@@ -51,15 +51,15 @@ public final class GenerationIndicator {
         int screenW = mc.method_22683().method_4486();
         int hudW = 130;
         int hudH = 16;
-        int hudX = screenW - hudW;
+        int hudX = PlaybackHud.hudX(screenW, hudW);
 
-        // Đặt phía trên PlaybackHud
+        // Đặt phía trên PlaybackHud (below it when the HUD sits in a top corner)
         int playbackTopY = PlaybackHud.getLastTopY();
         int hudY;
         if (playbackTopY >= 0) {
-            hudY = playbackTopY - hudH - 4; // 4px khoảng cách
+            hudY = PlaybackHud.isTop() ? PlaybackHud.getLastBottomY() + 4 : playbackTopY - hudH - 4; // 4px khoảng cách
         } else {
-            hudY = mc.method_22683().method_4502() - hudH - 36;
+            hudY = PlaybackHud.hudY(mc.method_22683().method_4502(), hudH);
         }
 
         graphics.method_25294(hudX, hudY, hudX + hudW, hudY + hudH, 0xAA000000);

@@ -16,10 +16,25 @@ public final class PlaybackHud {
     private static long lastInteractionTick = 0;
     private static boolean forceVisible = false;
     private static int lastTopY = -1;
+    private static int lastBottomY = -1;
 
     private PlaybackHud() {}
 
     public static int getLastTopY() { return lastTopY; }
+    public static int getLastBottomY() { return lastBottomY; }
+
+    /** Whether the configured HUD position (BridaVanClientConfig.hudPosition) is a top corner. */
+    public static boolean isTop() { return BridaVanClientConfig.getHudPosition().startsWith("top"); }
+
+    /** Left edge of a box hudW wide in the configured corner (flush left or flush right). */
+    public static int hudX(int screenW, int hudW) {
+        return BridaVanClientConfig.getHudPosition().endsWith("left") ? 0 : screenW - hudW;
+    }
+
+    /** Top edge of a box hudH high in the configured corner (4px below the top, or 36px above the bottom). */
+    public static int hudY(int screenH, int hudH) {
+        return isTop() ? 4 : screenH - hudH - 36;
+    }
 
     public static void onInteraction() {
         lastInteractionTick = System.currentTimeMillis();
@@ -80,9 +95,10 @@ public final class PlaybackHud {
                                    SongMetadata song, boolean playing, boolean paused, boolean loading) {
         int hudW = 160;
         int hudH = 34;
-        int hudX = screenW - hudW;
-        int hudY = screenH - hudH - 36;
+        int hudX = hudX(screenW, hudW);
+        int hudY = hudY(screenH, hudH);
         lastTopY = hudY;
+        lastBottomY = hudY + hudH;
 
         graphics.method_25294(hudX, hudY, hudX + hudW, hudY + hudH, 0xAA000000);
 
@@ -125,9 +141,10 @@ public final class PlaybackHud {
 
         int hudW = 160;
         int hudH = 34;
-        int hudX = screenW - hudW;
-        int hudY = screenH - hudH - 36;
+        int hudX = hudX(screenW, hudW);
+        int hudY = hudY(screenH, hudH);
         lastTopY = hudY;
+        lastBottomY = hudY + hudH;
 
         graphics.method_25294(hudX, hudY, hudX + hudW, hudY + hudH, 0xAA1A1000);
         // Muted indicator
@@ -170,9 +187,10 @@ public final class PlaybackHud {
         if (info == null) return;
         int hudW = 40;
         int hudH = 10;
-        int hudX = screenW - hudW;
-        int hudY = screenH - hudH - 36;
+        int hudX = hudX(screenW, hudW);
+        int hudY = hudY(screenH, hudH);
         lastTopY = hudY;
+        lastBottomY = hudY + hudH;
 
         graphics.method_25294(hudX, hudY, hudX + hudW, hudY + hudH, 0x801A1000);
         graphics.method_51433(font, "♫", hudX + 2, hudY + 1, 0xFFFFAA00, false);
@@ -194,9 +212,10 @@ public final class PlaybackHud {
     private static void renderCompact(class_332 graphics, class_327 font, int screenW, int screenH) {
         int hudW = 40;
         int hudH = 10;
-        int hudX = screenW - hudW;
-        int hudY = screenH - hudH - 36;
+        int hudX = hudX(screenW, hudW);
+        int hudY = hudY(screenH, hudH);
         lastTopY = hudY;
+        lastBottomY = hudY + hudH;
 
         graphics.method_25294(hudX, hudY, hudX + hudW, hudY + hudH, 0x80000000);
 
