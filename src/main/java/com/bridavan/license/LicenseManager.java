@@ -51,11 +51,10 @@ public class LicenseManager {
         });
     }
 
-    /** Validates once VALIDATION_HOURS have passed since the last success, and retries while in GRACE. */
+    /** Validates once VALIDATION_HOURS have passed since the last success. */
     public void periodicValidation(int activeGenerations, int playerCount) {
-        if (getLicenseKey() == null) return;
-        boolean due = System.currentTimeMillis() - store.getLastValidatedAt() >= VALIDATION_INTERVAL_MS;
-        if (due || state == LicenseState.GRACE) {
+        if (getLicenseKey() != null
+                && System.currentTimeMillis() - store.getLastValidatedAt() >= VALIDATION_INTERVAL_MS) {
             validate(activeGenerations, playerCount);
         }
     }
@@ -69,7 +68,6 @@ public class LicenseManager {
     private void validate(int activeGenerations, int playerCount) {
         String key = getLicenseKey();
         validator.validate(key, serverId, activeGenerations, playerCount).thenAccept(result -> {
-            if (!key.equals(store.getLicenseKey())) return; // a newer activation replaced the key
             long now = System.currentTimeMillis();
             switch (result.outcome()) {
                 case GRANTED -> {

@@ -169,7 +169,7 @@ public class NowPlayingTab {
         // ── Section: Queue info ──
         int queueSize = BridaVanClientState.getQueueSize();
         if (queueSize > 0) {
-            trackedLabels.add(new LabelEntry("__QUEUE_INFO__", false, 0xA0A0A0, x, cy + 6, false));
+            trackedLabels.add(new LabelEntry("__QUEUE_INFO__", false, 0xFFA0A0A0, x, cy + 6, false));
             cy += 14;
         }
 
