@@ -267,7 +267,7 @@ public class BridaVanMenuScreen extends class_437 {
     public boolean method_25404(net.minecraft.class_11908 event) {
         int keyCode = event.comp_4795();
         // Key code 46 (period) closes the menu
-        if (keyCode == 46) {
+        if (keyCode == 46 && !hasTextFieldFocused()) {
             this.method_25419();
             return true;
         }
