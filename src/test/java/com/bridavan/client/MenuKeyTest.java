@@ -71,7 +71,9 @@ class MenuKeyTest {
         game.tick();
         Ui.key(game, 46);
         assertInstanceOf(TrialExpiredScreen.class, game.client.field_1755);
-        assertTrue(Ui.printed(() -> Ui.click(game, "Join our Discord")).contains("[open] " + BridaVanConstants.DISCORD_URL));
+        Games.printed.reset();
+        Ui.click(game, "Join our Discord");
+        assertTrue(Games.printed().contains("[open] " + BridaVanConstants.DISCORD_URL));
         Ui.click(game, "Close");
         assertNull(game.client.field_1755);
     }
@@ -88,8 +90,9 @@ class MenuKeyTest {
         int[] before = pixels(game.client.screenshot());
         game.client.scroll(213, 100, -3);
         assertFalse(Arrays.equals(before, pixels(game.client.screenshot())));
-        assertTrue(Ui.printed(() -> Ui.click(game, "ACE-Step-1.5 on GitHub"))
-                .contains("[open] https://github.com/ace-step/ACE-Step-1.5"));
+        Games.printed.reset();
+        Ui.click(game, "ACE-Step-1.5 on GitHub");
+        assertTrue(Games.printed().contains("[open] https://github.com/ace-step/ACE-Step-1.5"));
         Ui.click(game, "Close");
         assertSame(menu, game.client.field_1755);
     }

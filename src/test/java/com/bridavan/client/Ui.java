@@ -10,8 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,17 +112,5 @@ final class Ui {
 
     static JsonObject config() throws Exception {
         return JsonParser.parseString(Files.readString(Path.of("bridavan", "config.json"))).getAsJsonObject();
-    }
-
-    static String printed(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        return buf.toString();
     }
 }
