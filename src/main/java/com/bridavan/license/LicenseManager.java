@@ -54,7 +54,7 @@ public class LicenseManager {
     /** Validates once VALIDATION_HOURS have passed since the last success. */
     public void periodicValidation(int activeGenerations, int playerCount) {
         if (getLicenseKey() != null
-                && System.currentTimeMillis() - store.getLastValidatedAt() >= VALIDATION_INTERVAL_MS) {
+                && System.currentTimeMillis() - lastValidatedAt(System.currentTimeMillis()) >= VALIDATION_INTERVAL_MS) {
             validate(activeGenerations, playerCount);
         }
     }
@@ -82,12 +82,18 @@ public class LicenseManager {
                     BridaVan.LOGGER.warn("License refused: {}", result.reason());
                 }
                 case UNREACHABLE -> {
-                    long last = store.getLastValidatedAt();
+                    long last = lastValidatedAt(now);
                     state = last > 0 && now - last < GRACE_MS ? LicenseState.GRACE : LicenseState.EXPIRED;
                     BridaVan.LOGGER.warn("License server unreachable ({}), license state: {}", result.reason(), state);
                 }
             }
         });
+    }
+
+    /** The last successful validation; one later than now counts as none. */
+    private long lastValidatedAt(long now) {
+        long last = store.getLastValidatedAt();
+        return last > now ? 0 : last;
     }
 
     public boolean isFeatureEnabled() {

@@ -111,4 +111,13 @@ class LicenseTest {
         due.periodicValidation(0, 1);
         assertEquals(LicenseState.GRACE, due.getState());
     }
+
+    @Test
+    @Order(6)
+    void lastValidationInTheFutureCountsAsNone() throws Exception {
+        LicenseManager future = manager(Duration.ofDays(-3), "");
+        future.periodicValidation(0, 1);
+        assertEquals(LicenseState.EXPIRED, future.getState());
+        assertFalse(future.isFeatureEnabled());
+    }
 }
