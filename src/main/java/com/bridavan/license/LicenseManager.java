@@ -53,8 +53,8 @@ public class LicenseManager {
 
     /** Validates once VALIDATION_HOURS have passed since the last success. */
     public void periodicValidation(int activeGenerations, int playerCount) {
-        if (getLicenseKey() != null
-                && System.currentTimeMillis() - lastValidatedAt(System.currentTimeMillis()) >= VALIDATION_INTERVAL_MS) {
+        long now = System.currentTimeMillis();
+        if (getLicenseKey() != null && now - lastValidatedAt(now) >= VALIDATION_INTERVAL_MS) {
             validate(activeGenerations, playerCount);
         }
     }
