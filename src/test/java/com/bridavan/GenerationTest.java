@@ -81,6 +81,10 @@ class GenerationTest {
     @Order(3)
     void submittedSongIsPolledAndDeliveredToThePlayer() throws Exception {
         generations.submitGeneration(game.player, "test-key", "server", "calm piano", "[Instrumental]", 15, 8);
+        BridaVanClientState.setPendingGenerationStatus(null);
+        generations.submitGeneration(game.player, "test-key", "server", "loud drums", "[Instrumental]", 15, 8);
+        game.client.tick();
+        assertEquals("error:already_generating", BridaVanClientState.getPendingGenerationStatus());
         Games.until(game, () -> "generating".equals(BridaVanClientState.getPendingGenerationStatus()));
         assertNotNull(BridaVanClientState.getPendingGenerationCallId());
         assertTrue(generations.hasActiveGeneration(game.player.method_5667()));

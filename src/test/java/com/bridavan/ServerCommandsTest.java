@@ -126,6 +126,10 @@ class ServerCommandsTest {
         Files.writeString(Path.of("config/bridavan/filter.json"), "[\"kazoo\"]");
         Games.writeConfig("max_song_duration_seconds=30");
         command("/bridavan reload", "BridaVan config reloaded, forcing license revalidation...");
+        Files.writeString(Path.of("config/bridavan/filter.json"), "[\"kazoo\"");
+        game.client.field_1724.messages.clear();
+        command("/bridavan reload", "BridaVan config reloaded, forcing license revalidation...");
+        assertTrue(Games.printed.toString().contains("Failed to load filter.json"));
 
         ClientPlayNetworking.send(new GenerateRequestC2S("kazoo solo", "", 15, 8));
         Games.until(game, () -> "error:content_blocked".equals(BridaVanClientState.getPendingGenerationStatus()));

@@ -2,6 +2,7 @@ package com.bridavan.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.bridavan.BridaVan;
 
@@ -33,7 +34,7 @@ public class ContentFilter {
                         .map(word -> Pattern.compile("\\b" + Pattern.quote(word) + "\\b", Pattern.CASE_INSENSITIVE))
                         .toList();
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BridaVan.LOGGER.error("Failed to load filter.json", e);
         }
     }

@@ -15,6 +15,7 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,6 +38,8 @@ public class GenerationManager {
     private final ConcurrentHashMap<UUID, String> pendingGenerations = new ConcurrentHashMap<>();
     // Generation request details by callId: prompt, lyrics, duration
     private final ConcurrentHashMap<String, GenerationRequest> requestDetails = new ConcurrentHashMap<>();
+    // Players whose generate request is still on its way to the backend
+    private final Set<UUID> submitting = ConcurrentHashMap.newKeySet();
 
     public GenerationManager(String apiBaseUrl) {
         this.apiBaseUrl = apiBaseUrl;
@@ -63,8 +66,8 @@ public class GenerationManager {
             String prompt, String lyrics, int duration, int inferenceSteps) {
         UUID playerUuid = player.method_5667();
 
-        // Check if player already has pending generation
-        if (pendingGenerations.containsKey(playerUuid)) {
+        // Check if player already has pending generation (or one still being submitted)
+        if (pendingGenerations.containsKey(playerUuid) || !submitting.add(playerUuid)) {
             ServerPlayNetworking.send(player,
                 new GenerationStatusS2C("", "error:already_generating"));
             return;
@@ -120,7 +123,8 @@ public class GenerationManager {
                     ServerPlayNetworking.send(player,
                         new GenerationStatusS2C("", "error:network_error")));
                 return null;
-            });
+            })
+            .whenComplete((result, e) -> submitting.remove(playerUuid));
     }
 
     /**

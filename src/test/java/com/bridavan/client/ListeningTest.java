@@ -19,6 +19,7 @@ import com.bridavan.network.payloads.BroadcastStopS2C;
 import com.bridavan.network.payloads.NowPlayingS2C;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_339;
@@ -113,10 +114,39 @@ class ListeningTest {
         game.client.scroll(213, 150, -10);
         Ui.click(game, "Leave Queue");
         Games.until(game, () -> BridaVanClientState.getPlayerQueuePosition() == 0);
+        game.client.screenshot();
+        assertTrue(Ui.widgets(game).stream().noneMatch(w -> Ui.label(w).equals("Leave Queue")));
         assertEquals(0, broadcasts.getQueueSize());
         Ui.click(game, "Stop Broadcast");
         Games.until(game, () -> !BroadcastSoundManager.isBroadcasting());
         assertFalse(broadcasts.isActiveBroadcast());
+        assertTrue(BridaVanSoundManager.isPlaying());
+    }
+
+    @Test
+    @Order(4)
+    void downloadsEndingAfterAStopStayStoppedAndOneEndingInABroadcastWaitsPaused() throws Exception {
+        BridaVanSoundManager.stop();
+        Files.delete(SongCache.getCachedPath(song.songId()));
+        BridaVanSoundManager.playSong(song);
+        Ui.queued(game);
+        BridaVanSoundManager.stop();
+        game.tick();
+        assertFalse(BridaVanSoundManager.isPlaying());
+
+        BroadcastSoundManager.startBroadcast("bc-2", song.audioUrl(), "Alex", 60, "night drive");
+        Ui.queued(game);
+        BroadcastSoundManager.stopAll();
+        game.tick();
+        assertFalse(BroadcastSoundManager.isPlaying());
+
+        Files.delete(SongCache.getCachedPath(song.songId()));
+        BridaVanSoundManager.playSong(song);
+        BroadcastSoundManager.startBroadcast("bc-1", song.audioUrl(), "Alex", 60, "night drive");
+        Games.until(game, () -> !BridaVanSoundManager.isLoading());
+        assertTrue(BridaVanSoundManager.isPaused());
+        assertTrue(BroadcastSoundManager.isPlaying());
+        BroadcastSoundManager.stopBroadcast();
         assertTrue(BridaVanSoundManager.isPlaying());
     }
 }

@@ -97,7 +97,10 @@ class MySongsTest {
         assertEquals("sunny ukulele", game.client.field_1774.getClipboard());
         Ui.clickBox(game, tab, "copyLyricsBtn");
         assertEquals("[Verse] sun", game.client.field_1774.getClipboard());
+        game.client.type("x");
         game.client.key(256);
+        assertEquals("Copy", SongLibrary.getSong("copy-1").name());
+        assertNull(SongLibrary.getSong(song.songId()).name());
 
         clickRow(0, 1);
         assertTrue(BridaVanSoundManager.isPaused());
@@ -144,6 +147,12 @@ class MySongsTest {
         assertEquals(2, SongLibrary.size());
         assertEquals("[Verse] sun", SongLibrary.getSong(song.songId()).lyrics());
         assertNotNull(SongLibrary.getSong("lost-1"));
+
+        Files.writeString(config, "{\"broadcastVolume\": 0.4}");
+        BridaVanClientConfig.load();
+        assertEquals(1f, BridaVanClientConfig.getPrivateVolume());
+        assertTrue(BridaVanClientConfig.isHudAutoHide());
+        assertTrue(BridaVanClientConfig.isSuppressVanillaMusic());
     }
 
     @Test

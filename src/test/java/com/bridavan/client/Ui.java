@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Queue;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_339;
@@ -44,6 +45,14 @@ final class Ui {
     static void key(Example game, int code) {
         game.client.key(code);
         game.tick();
+    }
+
+    /** Waits, with no tick, until a task (such as a finished download's) is queued for the client's thread. */
+    static void queued(Example game) throws InterruptedException {
+        Queue<?> tasks = (Queue<?>) get(game.client, "tasks");
+        for (int i = 0; i < 400 && tasks.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @SuppressWarnings("unchecked")

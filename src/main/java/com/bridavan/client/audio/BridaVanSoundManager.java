@@ -44,15 +44,18 @@ public final class BridaVanSoundManager {
             startPlayback(SongCache.getCachedPath(song.songId()));
         } else {
             SongCache.downloadAndCache(song.songId(), song.audioUrl())
-                .thenAccept(path -> {
+                .thenAccept(path -> class_310.method_1551().execute(() -> {
+                    // Checked on the main thread, so a stop in the meantime is seen
                     if (path != null && currentSong != null && currentSong.songId().equals(song.songId())) {
-                        class_310.method_1551().execute(() -> startPlayback(path));
+                        startPlayback(path);
+                        // Broadcast > Private: a broadcast that is on keeps the song paused until it stops
+                        if (BroadcastSoundManager.isBroadcasting()) togglePlayPause();
                     } else if (currentSong != null && currentSong.songId().equals(song.songId())) {
                         // Download failed for the song still selected
                         currentSong = null;
                         state = PlaybackState.STOPPED;
                     }
-                });
+                }));
         }
     }
 

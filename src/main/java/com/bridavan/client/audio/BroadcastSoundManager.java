@@ -85,13 +85,13 @@ public final class BroadcastSoundManager {
         } else {
             // Download asynchronously
             SongCache.downloadAndCache(songId, audioUrl)
-                    .thenAccept(path -> {
+                    .thenAccept(path -> class_310.method_1551().execute(() -> {
+                        // Checked and played on the main thread, so a stop in the meantime is seen
                         if (path != null && current != null
                                 && current.songId.equals(songId)) {
-                            // Run playback on the main thread
-                            class_310.method_1551().execute(() -> startPlayback(path));
+                            startPlayback(path);
                         }
-                    });
+                    }));
         }
     }
 

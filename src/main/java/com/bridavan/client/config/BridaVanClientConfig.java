@@ -190,14 +190,17 @@ public final class BridaVanClientConfig {
      */
     @Environment(EnvType.CLIENT)
     private static class ConfigData {
-        float privateVolume;
+        float privateVolume = 1.0f;
         float broadcastVolume = 1.0f;
         boolean broadcastMuted = false;
-        String hudPosition;
-        boolean hudAutoHide;
-        int hudAutoHideSeconds;
+        String hudPosition = "bottom_right";
+        boolean hudAutoHide = true;
+        int hudAutoHideSeconds = 5;
         int generationQuality = 2;
         boolean suppressVanillaMusic = true;
+
+        /** Used by Gson, so keys missing from the file keep these defaults. */
+        ConfigData() {}
 
         ConfigData(float privateVolume, float broadcastVolume, boolean broadcastMuted, String hudPosition, boolean hudAutoHide,
                    int hudAutoHideSeconds, int generationQuality, boolean suppressVanillaMusic) {

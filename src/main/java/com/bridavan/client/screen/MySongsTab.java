@@ -505,6 +505,8 @@ public class MySongsTab {
             infoSongId = null;
             return true;
         }
+        // An open overlay takes the keys, so none reach the name field behind it
+        if (deleteSongId != null || infoSongId != null) return true;
         if (nameField != null && nameField.method_25370()) {
             return nameField.method_25404(input);
         }
@@ -512,6 +514,7 @@ public class MySongsTab {
     }
 
     public boolean charTyped(class_11905 input) {
+        if (deleteSongId != null || infoSongId != null) return true;
         if (nameField != null && nameField.method_25370()) {
             return nameField.method_25400(input);
         }

@@ -52,6 +52,8 @@ public class NowPlayingTab {
 
     // Cached state for init detection
     private boolean wasInitBroadcasting = false;
+    private int wasInitQueueSize = 0;
+    private int wasInitQueuePos = 0;
 
     @Environment(EnvType.CLIENT)
     private record WidgetEntry(class_339 widget, int logicalY) {}
@@ -75,6 +77,8 @@ public class NowPlayingTab {
         totalContentHeight = 0;
 
         wasInitBroadcasting = BroadcastSoundManager.isBroadcasting();
+        wasInitQueueSize = BridaVanClientState.getQueueSize();
+        wasInitQueuePos = BridaVanClientState.getPlayerQueuePosition();
 
         if (!wasInitBroadcasting) {
             // Not broadcasting, just show info labels
@@ -210,7 +214,9 @@ public class NowPlayingTab {
     }
 
     public void render(class_332 graphics, int mouseX, int mouseY, float delta) {
-        if (wasInitBroadcasting != BroadcastSoundManager.isBroadcasting()) {
+        if (wasInitBroadcasting != BroadcastSoundManager.isBroadcasting()
+                || wasInitQueueSize != BridaVanClientState.getQueueSize()
+                || wasInitQueuePos != BridaVanClientState.getPlayerQueuePosition()) {
             screen.rebuild();
             return;
         }

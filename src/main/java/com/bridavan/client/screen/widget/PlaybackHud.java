@@ -56,7 +56,7 @@ public final class PlaybackHud {
             boolean playing = BridaVanSoundManager.isPlaying();
             boolean paused = BridaVanSoundManager.isPaused();
             boolean loading = BridaVanSoundManager.isLoading();
-            if (!playing && !paused && !loading) { return; }
+            if (!playing && !paused && !loading) { lastTopY = -1; return; }
         }
 
         boolean shouldCompact = false;
