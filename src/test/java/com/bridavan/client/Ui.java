@@ -1,5 +1,7 @@
 package com.bridavan.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import com.bridavan.BridaVan;
 import com.bridavan.Games;
 import com.bridavan.client.audio.BridaVanSoundManager;
@@ -53,6 +55,7 @@ final class Ui {
         for (int i = 0; i < 400 && tasks.isEmpty(); i++) {
             Thread.sleep(50);
         }
+        assertFalse(tasks.isEmpty(), "no task queued in 20 s");
     }
 
     @SuppressWarnings("unchecked")
