@@ -44,7 +44,7 @@ public class BridaVanClient implements ClientModInitializer {
         // 1. Load client config
         BridaVanClientConfig.load();
 
-        // 2. 初始化 SongCache + SongLibrary
+        // 2. Initialize SongCache + SongLibrary
         SongCache.init();
         SongLibrary.init();
 

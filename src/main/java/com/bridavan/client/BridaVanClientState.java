@@ -59,7 +59,7 @@ public final class BridaVanClientState {
         handshakeSentTick = currentTick;
     }
 
-    /** 检查是否超时（handshakePending 超过 5 秒没收到回复） */
+    /** Checks for a timeout (handshake pending with no answer for more than 5 seconds). */
     public static boolean checkHandshakeTimeout(long currentTick) {
         if (handshakeState == HandshakeState.PENDING
                 && (currentTick - handshakeSentTick) > HANDSHAKE_TIMEOUT_TICKS) {
@@ -99,7 +99,7 @@ public final class BridaVanClientState {
         pendingGenerationCallId = callId;
     }
 
-    /** 当前生成状态 */
+    /** Current generation status. */
     public static String getPendingGenerationStatus() {
         return pendingGenerationStatus;
     }
@@ -108,7 +108,7 @@ public final class BridaVanClientState {
         pendingGenerationStatus = status;
     }
 
-    /** 是否有生成任务在进行（有 callId 且 status 不是 error） */
+    /** Whether a generation is in progress (a callId is set and the status is not error). */
     public static boolean isGenerating() {
         return pendingGenerationCallId != null
                 && !"error".equals(pendingGenerationStatus);

@@ -13,7 +13,7 @@ import net.minecraft.class_310;
 /**
  * Key bindings for BridaVan client-side.
  *
- * - 打开 BridaVan 菜单
+ * - Open the BridaVan menu
  */
 @Environment(EnvType.CLIENT)
 public final class BridaVanKeyBindings {

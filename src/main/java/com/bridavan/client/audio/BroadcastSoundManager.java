@@ -52,9 +52,9 @@ public final class BroadcastSoundManager {
      *
      * @param songId    service.song_id
      * @param audioUrl  backend download URL
-     * @param djName    DJ 名字
-     * @param durationSeconds 时长(秒)
-     * @param prompt    歌曲描述
+     * @param djName    DJ name
+     * @param durationSeconds duration (seconds)
+     * @param prompt    song description
      */
     public static void startBroadcast(String songId, String audioUrl, String djName,
                                        int durationSeconds, String prompt) {
@@ -168,12 +168,12 @@ public final class BroadcastSoundManager {
         return player.getProgress();
     }
 
-    /** 获取已播放秒数 */
+    /** Seconds played so far. */
     public static float getElapsedSeconds() {
         return player.getElapsedSeconds();
     }
 
-    /** 获取总时长秒数 */
+    /** Total duration in seconds. */
     public static float getTotalSeconds() {
         return player.getTotalSeconds();
     }

@@ -32,14 +32,14 @@ public final class OggAudioPlayer {
     private int alSource = 0;
     private int alBuffer = 0;
     private float totalSeconds = 0;
-    private float privateVolume = 1.0f; // 个人音量 0~1（默认满）
+    private float privateVolume = 1.0f; // Volume 0~1 (full by default)
     private boolean loaded = false;
 
     /**
      * Load and play an OGG Vorbis file.
      */
     public void play(java.nio.file.Path oggFile) {
-        stop(); // 先停之前的
+        stop(); // Stop the previous one first
 
         try {
             byte[] fileBytes = Files.readAllBytes(oggFile);
@@ -63,7 +63,7 @@ public final class OggAudioPlayer {
                     int totalSamples = STBVorbis.stb_vorbis_stream_length_in_samples(decoder);
                     totalSeconds = (float) totalSamples / sampleRate;
 
-                    // 解码全部 PCM
+                    // Decode all PCM
                     ShortBuffer pcm = MemoryUtil.memAllocShort(totalSamples * channels);
                     int decoded = STBVorbis.stb_vorbis_get_samples_short_interleaved(decoder, channels, pcm);
                     pcm.limit(decoded * channels);
@@ -71,7 +71,7 @@ public final class OggAudioPlayer {
                     STBVorbis.stb_vorbis_close(decoder);
                     MemoryUtil.memFree(fileBuffer);
 
-                    // 创建 OpenAL buffer
+                    // Create the OpenAL buffer
                     alBuffer = AL10.alGenBuffers();
                     int format = channels == 1 ? AL10.AL_FORMAT_MONO16 : AL10.AL_FORMAT_STEREO16;
                     AL10.alBufferData(alBuffer, format, pcm, sampleRate);
@@ -84,7 +84,7 @@ public final class OggAudioPlayer {
                         return;
                     }
 
-                    // 创建 source 并播放
+                    // Create the source and play
                     alSource = AL10.alGenSources();
                     AL10.alSourcei(alSource, AL10.AL_BUFFER, alBuffer);
                     AL10.alSourcef(alSource, AL10.AL_GAIN, computeVolume());
@@ -103,21 +103,21 @@ public final class OggAudioPlayer {
         }
     }
 
-    /** 暂停 */
+    /** Pause. */
     public void pause() {
         if (loaded && alSource != 0) {
             AL10.alSourcePause(alSource);
         }
     }
 
-    /** 继续 */
+    /** Resume. */
     public void resume() {
         if (loaded && alSource != 0) {
             AL10.alSourcePlay(alSource);
         }
     }
 
-    /** 停止并释放 */
+    /** Stop and release. */
     public void stop() {
         if (loaded && alSource != 0) {
             AL10.alSourceStop(alSource);
@@ -125,13 +125,13 @@ public final class OggAudioPlayer {
         cleanup();
     }
 
-    /** 设置个人音量 (0~1)，自动乘以 MC 主音量 */
+    /** Sets the volume (0~1), multiplied by Minecraft's master volume. */
     public void setPrivateVolume(float volume) {
         this.privateVolume = Math.max(0f, Math.min(1f, volume));
         updateVolume();
     }
 
-    /** 更新 OpenAL 增益 */
+    /** Updates the OpenAL gain. */
     public void updateVolume() {
         if (loaded && alSource != 0) {
             AL10.alSourcef(alSource, AL10.AL_GAIN, computeVolume());
@@ -144,54 +144,54 @@ public final class OggAudioPlayer {
         return privateVolume * master;
     }
 
-    /** 是否加载成功 */
+    /** Whether loading succeeded. */
     public boolean isLoaded() {
         return loaded;
     }
 
-    /** 获取播放进度 (0~1) */
+    /** Playback progress (0~1). */
     public float getProgress() {
         if (!loaded || alSource == 0 || totalSeconds <= 0) return 0f;
         return getElapsedSeconds() / totalSeconds;
     }
 
-    /** 获取当前播放秒数 */
+    /** Current playback position in seconds. */
     public float getElapsedSeconds() {
         if (!loaded || alSource == 0) return 0f;
         return AL10.alGetSourcef(alSource, AL11.AL_SEC_OFFSET);
     }
 
-    /** 获取总时长 */
+    /** Total duration. */
     public float getTotalSeconds() {
         return totalSeconds;
     }
 
-    /** 是否正在播放 */
+    /** Whether it is playing. */
     public boolean isPlaying() {
         if (!loaded || alSource == 0) return false;
         return AL10.alGetSourcei(alSource, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING;
     }
 
-    /** 是否暂停中 */
+    /** Whether it is paused. */
     public boolean isPaused() {
         if (!loaded || alSource == 0) return false;
         return AL10.alGetSourcei(alSource, AL10.AL_SOURCE_STATE) == AL10.AL_PAUSED;
     }
 
-    /** 是否播放完毕 */
+    /** Whether playback has finished. */
     public boolean isDone() {
-        if (!loaded || alSource == 0) return !loaded; // loaded=false 表示没加载或已清理
+        if (!loaded || alSource == 0) return !loaded; // loaded=false means not loaded or already cleaned up
         return AL10.alGetSourcei(alSource, AL10.AL_SOURCE_STATE) == AL10.AL_STOPPED;
     }
 
-    /** 进度跳转到指定百分比 (0~1) */
+    /** Seeks to the given fraction of the song (0~1). */
     public void seek(float progress) {
         if (!loaded || alSource == 0 || totalSeconds <= 0) return;
         float seconds = Math.max(0f, Math.min(totalSeconds, progress * totalSeconds));
         AL10.alSourcef(alSource, AL11.AL_SEC_OFFSET, seconds);
     }
 
-    /** 清理资源 */
+    /** Releases resources. */
     public void cleanup() {
         if (alSource != 0) {
             AL10.alSourceStop(alSource);

@@ -32,7 +32,7 @@ public final class GenerationIndicator {
 
         if (!generating && !justCompleted) return;
 
-        // So sánh bằng thời gian thực (tính bằng mili giây)
+        // Compare in real time (milliseconds)
         if (justCompleted) {
             long now = System.currentTimeMillis();
             if (playedAtMillis > 0 && now - playedAtMillis > 10_000) {
@@ -45,7 +45,7 @@ public final class GenerationIndicator {
             }
         }
 
-        // Vẽ indicator
+        // Draw the indicator
         class_310 mc = class_310.method_1551();
         class_327 font = mc.field_1772;
         int screenW = mc.method_22683().method_4486();
@@ -53,11 +53,11 @@ public final class GenerationIndicator {
         int hudH = 16;
         int hudX = PlaybackHud.hudX(screenW, hudW);
 
-        // Đặt phía trên PlaybackHud (below it when the HUD sits in a top corner)
+        // Place above PlaybackHud (below it when the HUD sits in a top corner)
         int playbackTopY = PlaybackHud.getLastTopY();
         int hudY;
         if (playbackTopY >= 0) {
-            hudY = PlaybackHud.isTop() ? PlaybackHud.getLastBottomY() + 4 : playbackTopY - hudH - 4; // 4px khoảng cách
+            hudY = PlaybackHud.isTop() ? PlaybackHud.getLastBottomY() + 4 : playbackTopY - hudH - 4; // 4px gap
         } else {
             hudY = PlaybackHud.hudY(mc.method_22683().method_4502(), hudH);
         }

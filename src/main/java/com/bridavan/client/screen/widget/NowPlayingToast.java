@@ -8,7 +8,7 @@ import net.minecraft.class_368;
 import net.minecraft.class_374;
 
 /**
- * Vanilla Toast hiển thị "Now Playing" và "DJ Name: Prompt".
+ * Vanilla toast showing "Now Playing" and "DJ Name: Prompt".
  */
 @Environment(EnvType.CLIENT)
 public class NowPlayingToast implements class_368 {
