@@ -38,7 +38,7 @@ public final class OggAudioPlayer {
     /**
      * Load and play an OGG Vorbis file.
      */
-    public void play(java.nio.file.Path oggFile) {
+    public void play(Path oggFile) {
         stop(); // Stop the previous one first
 
         try {

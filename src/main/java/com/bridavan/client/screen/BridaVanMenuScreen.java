@@ -63,10 +63,10 @@ public class BridaVanMenuScreen extends class_437 {
         super.method_25426();
 
         // Release keybind
-        net.minecraft.class_304.method_1437();
+        class_304.method_1437();
 
         // Reset playback HUD auto-hide timer
-        com.bridavan.client.screen.widget.PlaybackHud.onInteraction();
+        PlaybackHud.onInteraction();
 
         // Help button (next to title)
         int titleWidth = this.field_22793.method_27525(this.field_22785);
@@ -176,7 +176,7 @@ public class BridaVanMenuScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25402(net.minecraft.class_11909 event, boolean doubleClick) {
+    public boolean method_25402(class_11909 event, boolean doubleClick) {
         double mouseX = event.comp_4798();
         double mouseY = event.comp_4799();
         int button = event.method_74245();
@@ -206,7 +206,7 @@ public class BridaVanMenuScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25406(net.minecraft.class_11909 event) {
+    public boolean method_25406(class_11909 event) {
         double mouseX = event.comp_4798();
         double mouseY = event.comp_4799();
         int button = event.method_74245();
@@ -235,7 +235,7 @@ public class BridaVanMenuScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25403(net.minecraft.class_11909 event, double deltaX, double deltaY) {
+    public boolean method_25403(class_11909 event, double deltaX, double deltaY) {
         double mouseX = event.comp_4798();
         double mouseY = event.comp_4799();
         int button = event.method_74245();
@@ -264,7 +264,7 @@ public class BridaVanMenuScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25404(net.minecraft.class_11908 event) {
+    public boolean method_25404(class_11908 event) {
         int keyCode = event.comp_4795();
         // Key code 46 (period) closes the menu
         if (keyCode == 46 && !hasTextFieldFocused()) {
@@ -285,7 +285,7 @@ public class BridaVanMenuScreen extends class_437 {
     }
 
     @Override
-    public boolean method_25400(net.minecraft.class_11905 event) {
+    public boolean method_25400(class_11905 event) {
         if (this.currentTab == 0 && this.generateTab != null) {
             if (this.generateTab.charTyped(event)) {
                 return true;
@@ -313,11 +313,11 @@ public class BridaVanMenuScreen extends class_437 {
     }
 
     public <T extends class_364 & class_6379> T addScreenWidget(T widget) {
-        return (T)this.method_25429(widget);
+        return this.method_25429(widget);
     }
 
     public <T extends class_364 & class_4068 & class_6379> T addScreenRenderableWidget(T widget) {
-        return (T)this.method_37063(widget);
+        return this.method_37063(widget);
     }
 
     public void rebuild() {

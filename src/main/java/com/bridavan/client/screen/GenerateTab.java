@@ -547,7 +547,7 @@ public class GenerateTab {
     private void updateScrollFromMouse(double mouseY) {
         float ratio = (float) (mouseY - y) / height;
         ratio = Math.max(0, Math.min(1, ratio));
-        scrollOffset = (double) (ratio * maxScroll());
+        scrollOffset = ratio * maxScroll();
         repositionWidgets();
     }
 

@@ -290,10 +290,10 @@ public class MySongsTab {
 
         graphics.method_25294(scrollbarX, top, scrollbarX + SCROLLBAR_WIDTH, bottom, 0x80000000);
 
-        float visibleRatio = (float) areaH / (float) totalContentHeight();
+        float visibleRatio = (float) areaH / totalContentHeight();
         int thumbHeight = Math.max(20, (int) (areaH * visibleRatio));
         int max = maxScroll();
-        float scrollRatio = (max > 0) ? ((float) scrollOffset / (float) max) : 0f;
+        float scrollRatio = (max > 0) ? ((float) scrollOffset / max) : 0f;
         int thumbY = top + (int) ((areaH - thumbHeight) * scrollRatio);
 
         boolean hovered = mouseX >= scrollbarX && mouseX <= scrollbarX + SCROLLBAR_WIDTH &&
@@ -489,7 +489,7 @@ public class MySongsTab {
     }
 
     private void updateScrollFromMouse(double mouseY) {
-        float ratio = (float) (mouseY - contentAreaTop()) / (float) (contentAreaHeight());
+        float ratio = (float) (mouseY - contentAreaTop()) / contentAreaHeight();
         ratio = Math.max(0, Math.min(1, ratio));
         scrollOffset = ratio * maxScroll();
     }

@@ -53,7 +53,7 @@ public class SettingsTab {
 
     @Environment(EnvType.CLIENT)
     private record WidgetEntry(
-            net.minecraft.class_339 widget,
+            class_339 widget,
             int logicalY
     ) {}
 
@@ -199,7 +199,7 @@ public class SettingsTab {
     }
 
     public void render(class_332 graphics, int mouseX, int mouseY, float delta) {
-        net.minecraft.class_327 font = class_310.method_1551().field_1772;
+        class_327 font = class_310.method_1551().field_1772;
         int offset = (int) scrollOffset;
 
         graphics.method_44379(x, y, x + width, y + height);
@@ -214,7 +214,7 @@ public class SettingsTab {
                 text = BridaVanClientConfig.getHudAutoHideSeconds() + "s";
                 graphics.method_25300(font, text, label.logicalX, drawY, label.color);
             } else if (label.bold) {
-                graphics.method_27535(font, net.minecraft.class_2561.method_43470(text)
+                graphics.method_27535(font, class_2561.method_43470(text)
                         .method_27694(s -> s.method_10982(true)), label.logicalX, drawY, label.color);
             } else {
                 graphics.method_25303(font, text, label.logicalX, drawY, label.color);
@@ -243,7 +243,7 @@ public class SettingsTab {
 
         graphics.method_25294(scrollbarX, top, scrollbarX + SCROLLBAR_WIDTH, bottom, 0x80000000);
 
-        float visibleRatio = (float) areaH / (float) totalContentHeight;
+        float visibleRatio = (float) areaH / totalContentHeight;
         int thumbHeight = Math.max(20, (int) (areaH * visibleRatio));
 
         int max = maxScroll();
@@ -297,7 +297,7 @@ public class SettingsTab {
     }
 
     private void updateScrollFromMouse(double mouseY) {
-        float ratio = (float) (mouseY - y) / (float) height;
+        float ratio = (float) (mouseY - y) / height;
         ratio = Math.max(0, Math.min(1, ratio));
         scrollOffset = ratio * maxScroll();
         savedScrollOffset = scrollOffset;
