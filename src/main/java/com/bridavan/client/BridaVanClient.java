@@ -1,5 +1,6 @@
 package com.bridavan.client;
 
+import com.bridavan.BridaVanConstants;
 import com.bridavan.client.audio.BroadcastSoundManager;
 import com.bridavan.client.audio.SongCache;
 import com.bridavan.client.audio.SongLibrary;
@@ -85,7 +86,7 @@ public class BridaVanClient implements ClientModInitializer {
         //    Send: modVersion + protocolVersion
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             LOGGER.info("[Handshake] Sending handshake to server...");
-            ClientPlayNetworking.send(new HandshakeC2S("0.3.0", 3));
+            ClientPlayNetworking.send(new HandshakeC2S(BridaVanConstants.MOD_VERSION, BridaVanConstants.PROTOCOL_VERSION));
 
             if (client.field_1687 != null) {
                 BridaVanClientState.setHandshakeSent(client.field_1687.method_75260());

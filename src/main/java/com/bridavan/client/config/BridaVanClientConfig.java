@@ -26,8 +26,8 @@ public final class BridaVanClientConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     // Playback config values
-    private static float privateVolume = 1.0f;
-    private static float broadcastVolume = 1.0f;
+    private static float privateVolume = BridaVanConstants.DEFAULT_PRIVATE_VOLUME;
+    private static float broadcastVolume = BridaVanConstants.DEFAULT_BROADCAST_VOLUME;
     private static boolean broadcastMuted = false;
 
     // HUD config values
@@ -190,8 +190,8 @@ public final class BridaVanClientConfig {
      */
     @Environment(EnvType.CLIENT)
     private static class ConfigData {
-        float privateVolume = 1.0f;
-        float broadcastVolume = 1.0f;
+        float privateVolume = BridaVanConstants.DEFAULT_PRIVATE_VOLUME;
+        float broadcastVolume = BridaVanConstants.DEFAULT_BROADCAST_VOLUME;
         boolean broadcastMuted = false;
         String hudPosition = "bottom_right";
         boolean hudAutoHide = true;

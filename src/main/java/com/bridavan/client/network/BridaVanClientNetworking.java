@@ -1,5 +1,6 @@
 package com.bridavan.client.network;
 
+import com.bridavan.BridaVanConstants;
 import com.bridavan.client.BridaVanClient;
 import com.bridavan.client.BridaVanClientState;
 import com.bridavan.client.audio.BroadcastSoundManager;
@@ -74,7 +75,7 @@ public class BridaVanClientNetworking {
             BridaVanClientState.setPendingGenerationLyrics(null);
             SongMetadata metadata = new SongMetadata(payload.songId(), payload.prompt(), lyrics, payload.duration(), payload.seed(), payload.audioUrl(), payload.generatedAt(), null);
             SongLibrary.addSong(metadata);
-            SongCache.pruneIfNeeded(50);
+            SongCache.pruneIfNeeded(BridaVanConstants.MAX_CACHE_SIZE);
 
             // Notify GenerationIndicator that generation finished
             GenerationIndicator.onGenerationComplete();

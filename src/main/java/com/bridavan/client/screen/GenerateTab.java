@@ -90,7 +90,7 @@ public class GenerateTab {
     private class_342 lyricsField;
     private class_4185 generateButton;
 
-    private int selectedDuration = 60;
+    private int selectedDuration = BridaVanConstants.DEFAULT_DURATION;
     private int selectedQuality = BridaVanClientConfig.getGenerationQuality();
     private int selectedTemplateIndex = 0;
 
@@ -214,7 +214,7 @@ public class GenerateTab {
 
         promptField = new class_342(font, fieldX, cy, fieldWidth, 20,
             class_2561.method_43471("bridavan.generate.prompt"));
-        promptField.method_1880(512);
+        promptField.method_1880(BridaVanConstants.MAX_PROMPT_LENGTH);
         promptField.method_47404(class_2561.method_43471("bridavan.generate.prompt"));
         // Restore saved prompt
         if (!savedPromptText.isEmpty()) {
@@ -232,12 +232,12 @@ public class GenerateTab {
 
         lyricsField = new class_342(font, fieldX, cy, fieldWidth, 20,
             class_2561.method_43471("bridavan.generate.lyrics"));
-        lyricsField.method_1880(4096);
+        lyricsField.method_1880(BridaVanConstants.MAX_LYRICS_LENGTH);
         // Restore saved lyrics or default to [Instrumental]
         if (!savedLyricsText.isEmpty()) {
             lyricsField.method_1852(savedLyricsText);
         } else {
-            lyricsField.method_1852("[Instrumental]");
+            lyricsField.method_1852(BridaVanConstants.DEFAULT_LYRICS);
         }
         lyricsField.method_1863(text -> savedLyricsText = text);
         screen.addScreenWidget(lyricsField);
@@ -341,7 +341,7 @@ public class GenerateTab {
 
         String lyrics = lyricsField.method_1882().trim();
         if (lyrics.isEmpty()) {
-            lyrics = "[Instrumental]";
+            lyrics = BridaVanConstants.DEFAULT_LYRICS;
         }
 
         // Store lyrics
