@@ -60,7 +60,7 @@ public final class BridaVanSoundManager {
     }
 
     private static void startPlayback(Path oggPath) {
-        player.setPrivateVolume(BridaVanClientConfig.getPrivateVolume());
+        player.setVolume(BridaVanClientConfig.getPrivateVolume());
         player.play(oggPath);
         state = PlaybackState.PLAYING;
         BridaVanClient.LOGGER.info("Now playing: {}", currentSong.prompt());
@@ -105,7 +105,7 @@ public final class BridaVanSoundManager {
 
     public static void setPrivateVolume(float volume) {
         BridaVanClientConfig.setPrivateVolume(volume);
-        player.setPrivateVolume(volume);
+        player.setVolume(volume);
     }
 
     public static void stopAll() {

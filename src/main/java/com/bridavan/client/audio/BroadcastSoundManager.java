@@ -100,7 +100,7 @@ public final class BroadcastSoundManager {
      */
     private static void startPlayback(Path oggPath) {
         float volume = isMuted() ? 0.0f : BridaVanClientConfig.getBroadcastVolume();
-        player.setPrivateVolume(volume);
+        player.setVolume(volume);
         player.play(oggPath);
         BridaVanClient.LOGGER.info("[Broadcast] Playing: {}",
                 current != null ? current.prompt : "?");
@@ -131,7 +131,7 @@ public final class BroadcastSoundManager {
             if (mute) {
                 player.pause();
             } else {
-                player.setPrivateVolume(BridaVanClientConfig.getBroadcastVolume());
+                player.setVolume(BridaVanClientConfig.getBroadcastVolume());
                 player.resume();
             }
         }
@@ -145,7 +145,7 @@ public final class BroadcastSoundManager {
 
         // Keep volume in sync with config while playing unmuted
         if (!isMuted() && player.isPlaying()) {
-            player.setPrivateVolume(BridaVanClientConfig.getBroadcastVolume());
+            player.setVolume(BridaVanClientConfig.getBroadcastVolume());
             player.updateVolume();
         }
     }

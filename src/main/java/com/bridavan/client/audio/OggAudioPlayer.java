@@ -32,7 +32,7 @@ public final class OggAudioPlayer {
     private int alSource = 0;
     private int alBuffer = 0;
     private float totalSeconds = 0;
-    private float privateVolume = 1.0f; // Volume 0~1 (full by default)
+    private float volume = 1.0f; // 0~1 (full by default)
     private boolean loaded = false;
 
     /**
@@ -126,8 +126,8 @@ public final class OggAudioPlayer {
     }
 
     /** Sets the volume (0~1), multiplied by Minecraft's master volume. */
-    public void setPrivateVolume(float volume) {
-        this.privateVolume = Math.max(0f, Math.min(1f, volume));
+    public void setVolume(float volume) {
+        this.volume = Math.max(0f, Math.min(1f, volume));
         updateVolume();
     }
 
@@ -141,7 +141,7 @@ public final class OggAudioPlayer {
     private float computeVolume() {
         class_310 mc = class_310.method_1551();
         float master = mc.field_1690.method_1630(class_3419.field_15250);
-        return privateVolume * master;
+        return volume * master;
     }
 
     /** Whether loading succeeded. */

@@ -150,7 +150,7 @@ public class GenerateTab {
         // Arrows at edges, dropdown fills the rest
         final int arrowW = 20;
         final int gap = 2;
-        final int rangeBarHeight = 20;
+        final int templateRowHeight = 20;
 
         // Left arrow
         class_4185 prevTemplateBtn = class_4185.method_46430(
@@ -162,7 +162,7 @@ public class GenerateTab {
                 }
                 screen.rebuild();
             }
-        ).method_46433(fieldX, cy).method_46437(arrowW, rangeBarHeight).method_46431();
+        ).method_46433(fieldX, cy).method_46437(arrowW, templateRowHeight).method_46431();
         screen.addScreenWidget(prevTemplateBtn);
         trackedWidgets.add(new WidgetEntry(prevTemplateBtn, cy));
 
@@ -177,7 +177,7 @@ public class GenerateTab {
             val -> class_2561.method_43470(TEMPLATES[val].label()),
             selectedTemplateIndex
         ).method_32624(templateIndices)
-         .method_32617(templateBtnX, cy, templateBtnW, rangeBarHeight,
+         .method_32617(templateBtnX, cy, templateBtnW, templateRowHeight,
             class_2561.method_43470("Templates"),
             (btn, val) -> {
                 selectedTemplateIndex = val;
@@ -201,12 +201,12 @@ public class GenerateTab {
                 }
                 screen.rebuild();
             }
-        ).method_46433(fieldX + fieldWidth - arrowW, cy).method_46437(arrowW, rangeBarHeight).method_46431();
+        ).method_46433(fieldX + fieldWidth - arrowW, cy).method_46437(arrowW, templateRowHeight).method_46431();
         screen.addScreenWidget(nextTemplateBtn);
         trackedWidgets.add(new WidgetEntry(nextTemplateBtn, cy));
 
         // cy += 20 (button) + 6 (gap) = 26
-        cy += rangeBarHeight + 6;
+        cy += templateRowHeight + 6;
 
         // Prompt section
         trackedLabels.add(new LabelEntry("Prompt", false, LABEL_COLOR, fieldX, cy));

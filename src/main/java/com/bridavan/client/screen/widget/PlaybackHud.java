@@ -13,7 +13,7 @@ import net.minecraft.class_332;
 
 @Environment(EnvType.CLIENT)
 public final class PlaybackHud {
-    private static long lastInteractionTick = 0;
+    private static long lastInteractionMillis = 0;
     private static boolean forceVisible = false;
     private static int lastTopY = -1;
     private static int lastBottomY = -1;
@@ -37,7 +37,7 @@ public final class PlaybackHud {
     }
 
     public static void onInteraction() {
-        lastInteractionTick = System.currentTimeMillis();
+        lastInteractionMillis = System.currentTimeMillis();
         forceVisible = true;
     }
 
@@ -61,13 +61,13 @@ public final class PlaybackHud {
 
         boolean shouldCompact = false;
         if (BridaVanClientConfig.isHudAutoHide() && !forceVisible) {
-            long elapsed = System.currentTimeMillis() - lastInteractionTick;
+            long elapsed = System.currentTimeMillis() - lastInteractionMillis;
             if (elapsed > BridaVanClientConfig.getHudAutoHideSeconds() * 1000L) {
                 shouldCompact = true;
             }
         }
         if (forceVisible) {
-            long elapsed = System.currentTimeMillis() - lastInteractionTick;
+            long elapsed = System.currentTimeMillis() - lastInteractionMillis;
             if (elapsed > BridaVanClientConfig.getHudAutoHideSeconds() * 1000L) forceVisible = false;
         }
 
